@@ -26,14 +26,13 @@ import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
-import org.springframework.context.annotation.Configuration;
 
 /**
  * 目录缓存/组目录缓存: 在 H2 内存库上, 按应用的方式装配 Spring 上下文
  */
 public class RAMCacheTest {
 
-    @Configuration
+    /** 测试配置(不加 @Configuration, 免得被示例的包扫描拾取) */
     @ComponentScan("com.jz.gymchina.jar.resources")
     static class TestConfig {
         @Bean
