@@ -88,7 +88,7 @@ public class RAMDirectoryCache {
      * 初始化/刷新缓存信息
      */
     @PostConstruct
-    public void refreshCacheInfo() {
+    public synchronized void refreshCacheInfo() {
         // 获取所有有效目录信息
         List<GymDirectory> directories = directoryService.getOnlineDirectories();
         if (ArrayMapTools.isEmpty(directories)) {
@@ -131,7 +131,7 @@ public class RAMDirectoryCache {
      * @params directoryId 父/祖先 目录ID
      * @returns 返回指定 directoryId 的所有后代的目录ID
      */
-    public List<String> getPosterities(String directoryId) {
+    public synchronized List<String> getPosterities(String directoryId) {
         List<String> posterities = Lists.newArrayList();
         this.getPosterities(directoryId, posterities);
         return posterities;
@@ -163,7 +163,7 @@ public class RAMDirectoryCache {
      * @params directoryId 父目录ID
      * @returns 返回指定父目录ID的所有子目录ID
      */
-    public List<String> getChildren(String directoryId) {
+    public synchronized List<String> getChildren(String directoryId) {
         // 如果无子目录(如叶子目录)
         if (!parentDirId2ChildrenId.containsKey(directoryId)) {
             return null;
@@ -179,7 +179,7 @@ public class RAMDirectoryCache {
      * @params directoryId 子/后代 directoryId
      * @returns 返回指定 directoryId 的所有祖先的目录ID链
      */
-    public List<String> getAncestors(String directoryId, boolean isJoinSelf) {
+    public synchronized List<String> getAncestors(String directoryId, boolean isJoinSelf) {
         List<String> ancestors = Lists.newArrayList();
         if (isJoinSelf) {
             ancestors.add(directoryId);
@@ -210,7 +210,7 @@ public class RAMDirectoryCache {
      *
      * @returns 返回所有根目录ID
      */
-    public List<String> getRoots() {
+    public synchronized List<String> getRoots() {
         return Lists.newArrayList(roots);
     }
 
@@ -220,7 +220,7 @@ public class RAMDirectoryCache {
      * @params directoryId 子/后代 directoryId
      * @returns 返回指定 directoryId 的根目录ID
      */
-    public String getRoot(String directoryId) {
+    public synchronized String getRoot(String directoryId) {
         // 根目录?
         if (!dirId2ParentId.containsKey(directoryId)) {
             return directoryId;
@@ -241,7 +241,7 @@ public class RAMDirectoryCache {
      * @params directoryId directoryID
      * @returns 返回指定directoryID的目录名称
      */
-    public String getDirectoryName(String directoryId) {
+    public synchronized String getDirectoryName(String directoryId) {
         return dirId2Name.get(directoryId);
     }
 
@@ -250,7 +250,7 @@ public class RAMDirectoryCache {
      *
      * @return true - 有子目录; false - 无子目录(如:该 directoryId 为叶子节点).
      */
-    public boolean isHaveChildren(String directoryId) {
+    public synchronized boolean isHaveChildren(String directoryId) {
         return parentDirId2ChildrenId.containsKey(directoryId);
     }
 

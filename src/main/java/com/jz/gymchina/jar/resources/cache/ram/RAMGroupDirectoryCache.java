@@ -52,7 +52,7 @@ public class RAMGroupDirectoryCache {
      * 初始|刷新 cache
      */
     @PostConstruct
-    public void refreshCacheInfo() {
+    public synchronized void refreshCacheInfo() {
         List<GroupDir> groupDirectories = groupDirectoryService.getGroupDirectories();
         if (ArrayMapTools.isEmpty(groupDirectories)) {
             group2Directories.clear();
@@ -93,7 +93,7 @@ public class RAMGroupDirectoryCache {
      *
      * @return 返回可见目录信息集合
      */
-    public Set<String> getDirectoriesForGroups(Collection<String> groups) {
+    public synchronized Set<String> getDirectoriesForGroups(Collection<String> groups) {
         Set<String> directories = Sets.newHashSet();
         groups.forEach(it -> {
             if (!group2Directories.containsKey(it)) {

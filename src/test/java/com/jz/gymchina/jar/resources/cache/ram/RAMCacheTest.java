@@ -86,6 +86,16 @@ public class RAMCacheTest {
         }
     }
 
+    /** 反复后台刷新, 同时读取: 读到的结果不应为空或残缺 */
+    private static void readWhileRefreshing(Runnable refresh, BooleanSupplier read) {
+        for (int i = 0; i < 200; i++) {
+            refresh.run();
+            for (int j = 0; j < 1000; j++) {
+                assertTrue(read.getAsBoolean());
+            }
+        }
+    }
+
     private static <T> void assertSameElements(Collection<T> expected, Collection<T> actual) {
         assertEquals(Sets.newHashSet(expected), Sets.newHashSet(actual));
         assertEquals(expected.size(), actual.size());
@@ -113,6 +123,7 @@ public class RAMCacheTest {
     @Test
     public void reloadsTreeInBackgroundAndClearsWhenNoneOnline() throws InterruptedException {
         RAMDirectoryCache cache = loadTree();
+        readWhileRefreshing(cache::syncRefreshCacheInfo, () -> Lists.newArrayList("a", "b").equals(cache.getChildren("r1")));
 
         dsl.deleteFrom(GYM_DIRECTORY).where(GYM_DIRECTORY.ID.eq("a1")).execute();
         directory("c", "r2", 1);
@@ -144,6 +155,7 @@ public class RAMCacheTest {
     public void reloadsGroupLinksInBackground() throws InterruptedException {
         link("g1", "d1");
         RAMGroupDirectoryCache cache = context.getBean(RAMGroupDirectoryCache.class);
+        readWhileRefreshing(cache::syncRefreshCacheInfo, () -> cache.getDirectoriesForGroups(Lists.newArrayList("g1")).contains("d1"));
 
         dsl.deleteFrom(GROUP_DIR).execute();
         link("g2", "d2");
