@@ -128,8 +128,8 @@ public class RAMDirectoryCache {
     /**
      * 获取指定目录的所有后代目录ID(包含子目录-的子目录)
      *
-     * @params directoryId 父/祖先 目录ID
-     * @returns 返回指定 directoryId 的所有后代的目录ID
+     * @param directoryId 父/祖先 目录ID
+     * @return 返回指定 directoryId 的所有后代的目录ID
      */
     public synchronized List<String> getPosterities(String directoryId) {
         List<String> posterities = Lists.newArrayList();
@@ -140,8 +140,8 @@ public class RAMDirectoryCache {
     /**
      * 获取指定目录的所有后代目录ID(包含子目录-的子目录)
      *
-     * @params directoryId 父/祖先 ID
-     * @params posterities 目录收集器
+     * @param directoryId 父/祖先 ID
+     * @param posterities 目录收集器
      */
     private void getPosterities(String directoryId, List<String> posterities) {
         // children
@@ -160,8 +160,8 @@ public class RAMDirectoryCache {
     /**
      * 获取 directoryId 的所有子目录ID(如果有)
      *
-     * @params directoryId 父目录ID
-     * @returns 返回指定父目录ID的所有子目录ID
+     * @param directoryId 父目录ID
+     * @return 返回指定父目录ID的所有子目录ID
      */
     public synchronized List<String> getChildren(String directoryId) {
         // 如果无子目录(如叶子目录)
@@ -176,8 +176,8 @@ public class RAMDirectoryCache {
      * 获取本目录的所有祖先目录ID链.<br>
      * 注:结果可能包含根目录(根目录的parentId为null/''.<br>
      *
-     * @params directoryId 子/后代 directoryId
-     * @returns 返回指定 directoryId 的所有祖先的目录ID链
+     * @param directoryId 子/后代 directoryId
+     * @return 返回指定 directoryId 的所有祖先的目录ID链
      */
     public synchronized List<String> getAncestors(String directoryId, boolean isJoinSelf) {
         List<String> ancestors = Lists.newArrayList();
@@ -208,7 +208,7 @@ public class RAMDirectoryCache {
     /**
      * 获取所有根目录ID
      *
-     * @returns 返回所有根目录ID
+     * @return 返回所有根目录ID
      */
     public synchronized List<String> getRoots() {
         return Lists.newArrayList(roots);
@@ -217,8 +217,8 @@ public class RAMDirectoryCache {
     /**
      * 获取某 directoryId 的所属根目录ID
      *
-     * @params directoryId 子/后代 directoryId
-     * @returns 返回指定 directoryId 的根目录ID
+     * @param directoryId 子/后代 directoryId
+     * @return 返回指定 directoryId 的根目录ID
      */
     public synchronized String getRoot(String directoryId) {
         // 根目录?
@@ -238,8 +238,8 @@ public class RAMDirectoryCache {
     /**
      * 获取指定目录ID的目录名称
      *
-     * @params directoryId directoryID
-     * @returns 返回指定directoryID的目录名称
+     * @param directoryId directoryID
+     * @return 返回指定directoryID的目录名称
      */
     public synchronized String getDirectoryName(String directoryId) {
         return dirId2Name.get(directoryId);
